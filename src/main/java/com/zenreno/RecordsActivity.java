@@ -140,7 +140,7 @@ public class RecordsActivity extends BmsBaseActivity implements BaseQuickAdapter
             }
         };
         // Command b8/01 with no payload asks for the record count.
-        byte[] sendBytes = RequestData.makeData((byte) 0xb8, (byte) 0x01, new byte[]{});
+        RequestData sendBytes = RequestData.makeData((byte) 0xb8, (byte) 0x01, new byte[]{});
         BleClient2.getInstance().addRequestData(sendBytes, reqCallback);
     }
 
@@ -204,7 +204,7 @@ public class RecordsActivity extends BmsBaseActivity implements BaseQuickAdapter
                         }
                         // The index is sent as a two-byte signed value with command b8/02.
                         byte[] intBytes = Tool.signedIntToBytes(mCurrentIndex, 2);
-                        byte[] sendBytes = RequestData.makeData((byte) 0xb8, (byte) 0x02, intBytes);
+                        RequestData sendBytes = RequestData.makeData((byte) 0xb8, (byte) 0x02, intBytes);
                         BleClient2.getInstance().addRequestData(sendBytes, mRecordCallback);
                     }
 

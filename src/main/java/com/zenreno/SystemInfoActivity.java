@@ -125,9 +125,9 @@ public class SystemInfoActivity extends BmsBaseActivity {
 
     private void request() {
         mLoadView.showLoading(getString(R.string.comm_searching));
-        byte[] sendBytes1 = RequestData.makeData((byte) 0xa1, (byte) 0x00, new byte[]{});
-        byte[] sendBytes2 = RequestData.makeData((byte) 0xc2, (byte) 0x07, new byte[]{});
-        byte[] sendBytes3 = RequestData.makeData((byte) 0xa3, (byte) 0x00, new byte[]{});
+        RequestData sendBytes1 = RequestData.makeData((byte) 0xa1, (byte) 0x00, new byte[]{});
+        RequestData sendBytes2 = RequestData.makeData((byte) 0xc2, (byte) 0x07, new byte[]{});
+        RequestData sendBytes3 = RequestData.makeData((byte) 0xa3, (byte) 0x00, new byte[]{});
         BleClient2.getInstance().addRequestData(sendBytes1, mA1Callback)
                 .addRequestData(sendBytes2, mC2Callback)
                 .addRequestData(sendBytes3, mA3Callback);

@@ -386,8 +386,8 @@ public class Parser {
         // xs scales the raw value. A raw 25 with xs 10 is stored as 250, in the unit listed for
         // that entry.
         double[] xsArr = new double[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 10, 1};
-        long[] rangeStart = new long[]{2000, 2000, 10, 2000, 10, 2000, 10, 2000, 10, -200, 1};
-        long[] rangeEnd = new long[]{5000, 5000, 19910, 5000, 19910, 5000, 19910, 5000, 19910, -2000, 100};
+        long[] rangeStart = new long[]{2000, 2000, 10, 2000, 10, 2000, 10, 2000, 10, -2000, 1};
+        long[] rangeEnd = new long[]{5000, 5000, 19910, 5000, 19910, 5000, 19910, 5000, 19910, -200, 100};
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 1};
         two_loop:
         {
