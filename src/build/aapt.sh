@@ -14,7 +14,7 @@ for aar in $T/aars/*.aar; do
   dir=$T/aar-res/$name
   mkdir -p "$dir"
   unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$dir" 2>/dev/null || true
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' > /dev/null 2>&1
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' > /dev/null 2>&1 || true
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && RES_ARGS+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   # androidx.cardview.R is a file of the project's sources: it is not generated again.
@@ -25,7 +25,7 @@ for aar in $T/test-aars/*.aar; do
   dir=$T/aar-res/test-$(basename "$aar" .aar)
   mkdir -p "$dir"
   unzip -q -o "$aar" classes.jar -d "$dir" 2>/dev/null || true
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*' > /dev/null 2>&1
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*' > /dev/null 2>&1 || true
 done
 # The leftmost -S wins: the app's own res first, material before appcompat.
 ORDERED=()
