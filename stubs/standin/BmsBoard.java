@@ -7,6 +7,7 @@ package standin;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.zenreno.ble.data.Tool;
+import com.zenreno.ble.data.business.Parser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -383,7 +384,7 @@ public class BmsBoard {
                 int index = 2;
                 for (int i = 0; i < values.length; i++) {
                     byte[] item = Arrays.copyOfRange(data, index, index + group.lengths[i]);
-                    values[i] = group.signed[i] ? signed(item) : Tool.bytesToDecimalLong(item);
+                    values[i] = Parser.getValue(group.lengths[i], item, 1, group.signed[i]);
                     index += group.lengths[i];
                 }
                 group.values = values;
@@ -515,11 +516,7 @@ public class BmsBoard {
     // ---- helpers ----
 
     private static void put(ByteArrayOutputStream out, long value, int len) {
-        byte[] bytes = new byte[len];
-        for (int i = 0; i < len; i++) {
-            bytes[len - 1 - i] = (byte) (value >> (8 * i));
-        }
-        out.write(bytes, 0, len);
+        out.write(Tool.signedIntToBytes((int) value, len), 0, len);
     }
 
     private static void putBytes(ByteArrayOutputStream out, int[] values) {
@@ -539,14 +536,6 @@ public class BmsBoard {
 
     private static int size(List<?> list) {
         return list == null ? 0 : list.size();
-    }
-
-    private static long signed(byte[] bytes) {
-        long value = bytes[0];
-        for (int i = 1; i < bytes.length; i++) {
-            value = (value << 8) | (bytes[i] & 0xFF);
-        }
-        return value;
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
