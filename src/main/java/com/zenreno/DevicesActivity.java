@@ -76,8 +76,7 @@ public class DevicesActivity extends BmsBaseActivity implements BaseQuickAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devices);
-        // On recreation the flag is read from the saved state. This class never writes it there,
-        // so after a restore it reads false.
+        // On recreation the flag is read from the saved state, where onSaveInstanceState puts it.
         mIsFinishToHome = savedInstanceState == null ? getIntent().getBooleanExtra(
                 "t_extra_data", false) :
                 savedInstanceState.getBoolean("t_extra_data", false);
@@ -131,7 +130,7 @@ public class DevicesActivity extends BmsBaseActivity implements BaseQuickAdapter
             requestPermission();
         } else {
             mUnEnableTv.setText(getString(R.string.devices_switch));
-            mUnEnableTv.setOnClickListener((v) -> requestEnable());
+            mUnEnableBtn.setOnClickListener((v) -> requestEnable());
             requestEnable();
         }
     }
@@ -311,6 +310,12 @@ public class DevicesActivity extends BmsBaseActivity implements BaseQuickAdapter
                             getString(R.string.devices_connected) :
                             getString(R.string.devices_not_connected));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("t_extra_data", mIsFinishToHome);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class HomeActivity extends BmsBaseActivity {
 
     /**
      * Keeps the last instance it created for each page so the activity can push intents to it.
-     * These stay null until ViewPager2 creates the page, and are not restored after process
-     * recreation.
+     * These stay null until ViewPager2 creates the page; after recreation they start as the pages
+     * the fragment manager restored under the adapter's tags.
      */
     private class HomePageAdapter extends FragmentStateAdapter {
 
@@ -103,6 +103,9 @@ public class HomeActivity extends BmsBaseActivity {
 
         HomePageAdapter() {
             super(HomeActivity.this.getSupportFragmentManager(), HomeActivity.this.getLifecycle());
+            mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("f0");
+            cellsFragment = (CellsFragment) getSupportFragmentManager().findFragmentByTag("f1");
+            moreFragment = (MoreFragment) getSupportFragmentManager().findFragmentByTag("f2");
         }
 
         @Override

@@ -83,6 +83,14 @@ public class ProtectionParamsActivity extends BmsBaseActivity implements ProPara
         mFragments.add(ProParamFragment.newInstance(mTabDatas.get(11)).setWriteStatusCallback(this));
         mFragments.add(ProParamFragment.newInstance(mTabDatas.get(12)).setWriteStatusCallback(this));
         mFragments.add(ProParamFragment.newInstance(mTabDatas.get(13)).setWriteStatusCallback(this));
+        // After recreation the pager gets back the pages the fragment manager restored, under the
+        // adapter's tags, and never asks createFragment for them; those are the instances to use.
+        for (int i = 0; i < mFragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof ProParamFragment) {
+                mFragments.set(i, ((ProParamFragment) restored).setWriteStatusCallback(this));
+            }
+        }
         mTabLayout = findViewById(R.id.tab_layout);
         mViewPager = findViewById(R.id.view_pager);
         // All fourteen pages are kept alive at once, so switching tabs never destroys a fragment;
@@ -92,7 +100,8 @@ public class ProtectionParamsActivity extends BmsBaseActivity implements ProPara
             @Override
             public Fragment createFragment(int position) {
                 // The adapter hands back the prebuilt instances rather than new ones, so each page
-                // keeps its edit state and its write-status callback to this activity.
+                // keeps its edit state and its write-status callback to this activity; restored
+                // pages were put in the list above.
                 return mFragments.get(position);
             }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +24,7 @@ import com.zenreno.util.sharepre.VerAdrSpHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -90,6 +93,19 @@ public class HomeTest extends BmsTestSupport {
         run(100);
         assertFalse(BleClient2.getInstance().isConnect());
         assertEquals(app.getString(R.string.main_disconnect_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void connectRequestReachesTheMainPageAfterRecreation() {
+        ActivityController<? extends Activity> controller = controllerOf(connectedHome());
+        controller.recreate();
+        View root = controller.get().getWindow().getDecorView();
+        waitUntil("reconnected", () -> app.getString(R.string.devices_connected).equals(text(root, R.id.electricity_disconnect)));
+        root.findViewById(R.id.electricity_disconnect).performClick();
+        assertFalse(BleClient2.getInstance().isConnect());
+
+        controller.newIntent(new Intent().putExtra("t_extra_result", "connect"));
+        waitUntil("connected on request", () -> app.getString(R.string.devices_connected).equals(text(root, R.id.electricity_disconnect)));
     }
 
     @Test

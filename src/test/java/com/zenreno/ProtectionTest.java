@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,13 +53,17 @@ public class ProtectionTest extends BmsTestSupport {
         run(100);
     }
 
-    private void choose(RecyclerView list, int row, int choice) {
+    /**
+     * Picks the given entry of the row's value list and returns how many values it offered.
+     */
+    private int choose(RecyclerView list, int row, int choice) {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView choices = dialog.findViewById(R.id.recycler_view);
         choices.scrollToPosition(choice);
         run(100);
         choices.findViewHolderForAdapterPosition(choice).itemView.performClick();
+        return choices.getAdapter().getItemCount();
     }
 
     @Test
@@ -72,7 +77,7 @@ public class ProtectionTest extends BmsTestSupport {
         edit("123456");
         assertTrue(mPage.mIsWrite);
         assertEquals(app.getString(R.string.cancel), text(mActivity.getWindow().getDecorView(), R.id.update));
-        choose(list, 0, (3800 - 2000) / 10);
+        assertEquals((5000 - 2000) / 10 + 1, choose(list, 0, (3800 - 2000) / 10));
         waitUntil("written and read again", () -> "3800 mV".equals(texts(list).get(1)));
         assertEquals(3800, board.group(1).values[0]);
 
@@ -90,5 +95,17 @@ public class ProtectionTest extends BmsTestSupport {
         edit(null);
         assertFalse(mPage.mIsWrite);
         assertEquals(app.getString(R.string.protection_edit), text(mActivity.getWindow().getDecorView(), R.id.update));
+    }
+
+    @Test
+    public void editAfterRecreationActsOnTheShownPage() {
+        openFirstGroup();
+        ActivityController<? extends Activity> controller = controllerOf(mActivity);
+        controller.recreate();
+        mActivity = (ProtectionParamsActivity) controller.get();
+        mPage = (ProParamFragment) mActivity.getSupportFragmentManager().findFragmentByTag("f0");
+        edit("123456");
+        assertTrue(mPage.mIsWrite);
+        assertEquals(app.getString(R.string.cancel), text(mActivity.getWindow().getDecorView(), R.id.update));
     }
 }

@@ -66,11 +66,11 @@ public class BleClient2 {
     private BleClient2() {
     }
 
-    private static BleClient2 mClient;
+    private static volatile BleClient2 mClient;
 
     /**
-     * Double-checked lazy singleton; mClient is not volatile, so safe publication across threads
-     * rests on the lock only.
+     * Double-checked lazy singleton; mClient is volatile, so a reader outside the lock never sees
+     * it before construction ends.
      */
     public static BleClient2 getInstance() {
         if (mClient == null) {
@@ -534,6 +534,8 @@ public class BleClient2 {
      */
     private synchronized void clearRequest() {
         disposeCompositeDisposable();
+        stopOnceEndWait();
+        stopCheckNoNotifyResponse();
 
         mRequestHolders.clear();
         mResponseBytes.clear();

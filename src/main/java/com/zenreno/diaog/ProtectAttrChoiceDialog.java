@@ -81,10 +81,9 @@ public class ProtectAttrChoiceDialog extends Dialog {
         long rangeEnd = param.getRangeEnd();
         long diff = param.getRangeDiff();
         List<Long> list = new ArrayList<>();
-        // The bound is rangeEnd + diff, so a value one step past rangeEnd can be listed; e.g.
-        // start 10, end 20, diff 5 gives 10, 15, 20, 25. A diff of zero never advances and does
-        // not end.
-        for (long i = rangeStart; i <= rangeEnd + diff; i = i + diff) {
+        // Lists rangeStart up to rangeEnd in steps of diff; e.g. start 10, end 20, diff 5 gives 10,
+        // 15, 20. A diff of zero never advances and does not end.
+        for (long i = rangeStart; i <= rangeEnd; i = i + diff) {
             list.add(i);
         }
         Log.e("Pro", "Pro Attrs Dialog size:" + list.size());

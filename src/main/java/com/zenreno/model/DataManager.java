@@ -10,7 +10,7 @@ import com.zenreno.ble.data.business.SystemInfo;
  * as LiveData for observers.
  */
 public class DataManager {
-    private static DataManager mData;
+    private static volatile DataManager mData;
     private PackAnalog packAnalog;
     private MutableLiveData<PackAnalog> packAnalogLiveData = new MutableLiveData<>();
     private SystemInfo systemInfo;
@@ -20,8 +20,8 @@ public class DataManager {
     }
 
     /**
-     * Double-checked lock; mData is not volatile, so the lock alone orders construction against
-     * readers inside it.
+     * Double-checked lock; mData is volatile, so a reader outside the lock never sees it before
+     * construction ends.
      */
     public static DataManager getInstance() {
         if (mData == null) {

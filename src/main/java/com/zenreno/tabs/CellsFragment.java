@@ -121,11 +121,11 @@ public class CellsFragment extends BaseFragment implements ITabBase {
 	private void initLiveData() {
 		MutableLiveData<PackAnalog> liveDataAnalog = DataManager.getInstance().getAnalogLiveData();
 		// Removing this fragment's observers only drops ones registered with this fragment as
-		// owner; the observer below is tied to the activity, so it outlives the fragment view.
+		// owner; the observer below is tied to the fragment's view, so it goes with that view.
 		if (liveDataAnalog.hasObservers()) {
 			liveDataAnalog.removeObservers(this);
 		}
-		liveDataAnalog.observe(getActivity(), new Observer<PackAnalog>() {
+		liveDataAnalog.observe(getViewLifecycleOwner(), new Observer<PackAnalog>() {
 			@Override
 			public void onChanged(PackAnalog packAnalog) {
 				mAnalog = packAnalog;

@@ -210,7 +210,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 			} else if (!TextUtils.isEmpty(result) && result.equals("language")) {
 				mTitle.setText(R.string.home_tab_main);
 				mElectricityTitle.setText(R.string.main_electricity);
-				mDisconnectBtn.setText(R.string.main_dis);
+				setConnectStatus(BleClient2.getInstance().isConnect());
 				mAppliancesTitle.setText(R.string.main_appliances);
 				// A new adapter is built because the item names are read from resources only in
 				// getModels; it starts with no PackAnalog, so values show zero until the next

@@ -154,6 +154,9 @@ public class LineProgressView extends ProgressBar {
      * Hides the bar and resets progress, so the next animation starts from zero.
      */
     public void dis() {
+        if (mProgressAnimator != null && mProgressAnimator.isStarted()) {
+            mProgressAnimator.cancel();
+        }
         setVisibility(GONE);
         setProgress(0);
     }
