@@ -248,8 +248,8 @@ public class RecordsActivity extends BmsBaseActivity implements BaseQuickAdapter
         if (adapter == null || adapter.getItem(position) == null) return;
         RecordItem recordItem = (RecordItem) adapter.getItem(position);
         if (recordItem != null) {
-            Log.e("Records", "infoData:" + recordItem.getTest2());
-            Log.e("Records", "Record:" + recordItem.getTest());
+            Log.e("Records", "infoData:" + recordItem.getDataHex());
+            Log.e("Records", "Record:" + recordItem.getStatusHex());
         }
     }
 

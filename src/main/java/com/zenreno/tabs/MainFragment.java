@@ -365,10 +365,10 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 				temperMax = MainFragment.calculationTemper(temperMax);
 				helper.setText(R.id.value, String.format("%s~%s ℃", Helper.getFloat(temperMin, 1, "0"), Helper.getFloat(temperMax, 1, "0")));
 			} else if (adapterPosition == 7) {
-				// ftpTemperature
-				float ftpTemperature = mPackAnalog == null ? 0 : mPackAnalog.getFtpTemperature();
-				ftpTemperature = MainFragment.calculationTemper(ftpTemperature);
-				helper.setText(R.id.value, String.format("%s ℃", Helper.getFloat(ftpTemperature, 1, "0")));
+				// fetTemperature
+				float fetTemperature = mPackAnalog == null ? 0 : mPackAnalog.getFetTemperature();
+				fetTemperature = MainFragment.calculationTemper(fetTemperature);
+				helper.setText(R.id.value, String.format("%s ℃", Helper.getFloat(fetTemperature, 1, "0")));
 			} else if (adapterPosition == 8) {
 				// internalTemperature
 				float internalTemperature = mPackAnalog == null ? 0 : mPackAnalog.getInternalTemperature();

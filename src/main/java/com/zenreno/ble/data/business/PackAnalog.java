@@ -45,12 +45,12 @@ public class PackAnalog {
     private int temperMin;
     private int temperMinIndex;
     /**
-     * These lists are separate from ftpTemperature and internalTemperature below, which hold
+     * These lists are separate from fetTemperature and internalTemperature below, which hold
      * single values. Only the lists are used by getTempersAdapterData.
      */
-    private List<Integer> ftpTempers;
+    private List<Integer> fetTempers;
     private List<Integer> internalTempers;
-    private int ftpTemperature;//FET温度
+    private int fetTemperature;//FET温度
     private int internalTemperature;//内部温度
 
     public PackAnalog() {
@@ -136,12 +136,12 @@ public class PackAnalog {
         this.temperatures = temperatures;
     }
 
-    public int getFtpTemperature() {
-        return ftpTemperature;
+    public int getFetTemperature() {
+        return fetTemperature;
     }
 
-    public void setFtpTemperature(int ftpTemperature) {
-        this.ftpTemperature = ftpTemperature;
+    public void setFetTemperature(int fetTemperature) {
+        this.fetTemperature = fetTemperature;
     }
 
     public int getInternalTemperature() {
@@ -173,7 +173,7 @@ public class PackAnalog {
                 ", temperMaxIndex=" + temperMaxIndex +
                 ", temperMin=" + temperMin +
                 ", temperMinIndex=" + temperMinIndex +
-                ", ftpTemperature=" + ftpTemperature +
+                ", fetTemperature=" + fetTemperature +
                 ", internalTemperature=" + internalTemperature +
                 '}';
     }
@@ -242,12 +242,12 @@ public class PackAnalog {
         this.temperMinIndex = temperMinIndex;
     }
 
-    public List<Integer> getFtpTempers() {
-        return ftpTempers;
+    public List<Integer> getFetTempers() {
+        return fetTempers;
     }
 
-    public void setFtpTempers(List<Integer> ftpTempers) {
-        this.ftpTempers = ftpTempers;
+    public void setFetTempers(List<Integer> fetTempers) {
+        this.fetTempers = fetTempers;
     }
 
     public List<Integer> getInternalTempers() {
@@ -276,11 +276,11 @@ public class PackAnalog {
                 tlist.add(model);
             }
         }
-        if (Helper.isListValid(getFtpTempers())) {
-            int len = getFtpTempers().size();
+        if (Helper.isListValid(getFetTempers())) {
+            int len = getFetTempers().size();
             for (int i = 0; i < len; i++) {
                 String name = c.getString(R.string.cell_item_temper2, "" + (i + 1));
-                IntegerModel model = new IntegerModel(getFtpTempers().get(i), name);
+                IntegerModel model = new IntegerModel(getFetTempers().get(i), name);
                 tlist.add(model);
             }
         }

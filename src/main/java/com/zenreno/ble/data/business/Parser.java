@@ -40,7 +40,7 @@ public class Parser {
 
     /**
      * Parses the pack analog block by walking one running index through the payload. Any read past
-     * the end, or an empty FTP or environment temperature list, throws inside the try and makes
+     * the end, or an empty FET or environment temperature list, throws inside the try and makes
      * the method return null instead of a partial result.
      */
     public static PackAnalog parserB000(ResponseData responseData) {
@@ -121,16 +121,16 @@ public class Parser {
                 index += 2;
             }
 
-            // The FTP list uses the same layout. The first entry is also stored on its own below,
+            // The FET list uses the same layout. The first entry is also stored on its own below,
             // so this list must not be empty.
-            int ftpCount = data[index]; //FTP数量
-            int ftpEndIndex = index + (ftpCount * 2);
+            int fetCount = data[index]; //FET数量
+            int fetEndIndex = index + (fetCount * 2);
             index += 1;
 
-            List<Integer> ftpTempers = new ArrayList<>();
-            while (index <= ftpEndIndex) {
-                long ftpTemper = Tool.bytesToDecimal(new byte[]{data[index], data[index + 1]});
-                ftpTempers.add((int) ftpTemper);
+            List<Integer> fetTempers = new ArrayList<>();
+            while (index <= fetEndIndex) {
+                long fetTemper = Tool.bytesToDecimal(new byte[]{data[index], data[index + 1]});
+                fetTempers.add((int) fetTemper);
                 index += 2;
             }
 
@@ -158,13 +158,13 @@ public class Parser {
             packAnalog.setCycleCount((int) cycleCount);
             packAnalog.setCellVoltage(cellVoltage);
             packAnalog.setTemperatures(temperatures);
-            // get(0) throws when the FTP count was 0. The catch below turns that into a null
+            // get(0) throws when the FET count was 0. The catch below turns that into a null
             // result.
-            packAnalog.setFtpTemperature(ftpTempers.get(0));
+            packAnalog.setFetTemperature(fetTempers.get(0));
             // The same rule applies here: an empty environment list throws, and the method returns
             // null.
             packAnalog.setInternalTemperature(envTempers.get(0));
-            packAnalog.setFtpTempers(ftpTempers);
+            packAnalog.setFetTempers(fetTempers);
             packAnalog.setInternalTempers(envTempers);
 
             //电芯电压信息
@@ -391,7 +391,7 @@ public class Parser {
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 1};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 11; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -402,7 +402,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x01);
                 item.setName(names[i]);
                 // Only entry 9 is decoded as signed. Its range bounds are negative to match.
@@ -464,7 +464,7 @@ public class Parser {
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -475,7 +475,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x02);
                 item.setName(names[i]);
                 item.setValue(getValue(curBytesLen, itemBytes, xsArr[i], false));
@@ -518,7 +518,7 @@ public class Parser {
         long[] rangeDiff = new long[]{10, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 2; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -529,7 +529,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x03);
                 item.setName(names[i]);
                 item.setValue(getValue(curBytesLen, itemBytes, 1, false));
@@ -580,7 +580,7 @@ public class Parser {
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 1};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 7; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -591,7 +591,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x04);
                 item.setName(names[i]);
                 // Entry 5 is the signed current, scaled by 10. A raw -50 becomes -500 mA.
@@ -645,7 +645,7 @@ public class Parser {
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 6; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -656,7 +656,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x05);
                 item.setName(names[i]);
                 item.setValue(getValue(curBytesLen, itemBytes, xsArr[i], false));
@@ -705,7 +705,7 @@ public class Parser {
         long[] rangeDiff = new long[]{500, 500, 100, 100, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 6; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -716,7 +716,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x06);
                 item.setName(names[i]);
                 // Only the last entry is signed, with negative range bounds.
@@ -771,7 +771,7 @@ public class Parser {
         long[] rangeDiff = new long[]{500, 500, 100, 500, 10, 100, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 8; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -782,7 +782,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x07);
                 item.setName(names[i]);
                 item.setSigned(i == 0 || i == 1 || i == 3);
@@ -830,7 +830,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1000, 1, 100, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 5; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -841,7 +841,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x08);
                 item.setName(names[i]);
                 item.setSigned(i == 0);
@@ -898,7 +898,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -909,7 +909,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x09);
                 item.setName(names[i]);
                 item.setSigned(i == 5 || i == 6 || i == 8);
@@ -968,7 +968,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -979,7 +979,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x0A);
                 item.setName(names[i]);
                 item.setSigned(i == 5 || i == 6 || i == 8);
@@ -1036,7 +1036,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -1047,7 +1047,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x0B);
                 item.setName(names[i]);
                 item.setSigned(i == 5 || i == 6 || i == 8);
@@ -1104,7 +1104,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -1115,7 +1115,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x0C);
                 item.setName(names[i]);
                 item.setSigned(i == 5 || i == 6 || i == 8);
@@ -1172,7 +1172,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -1183,7 +1183,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x0D);
                 item.setName(names[i]);
                 item.setSigned(i == 5 || i == 6 || i == 8);
@@ -1228,7 +1228,7 @@ public class Parser {
         long[] rangeDiff = new long[]{1, 1, 1};
         two_loop:
         {
-            byte devicdNum = data[1];
+            byte deviceNum = data[1];
             for (int i = 0; i < 3; i++) {
                 int curBytesLen = bytesLen[i];
                 byte[] itemBytes = new byte[curBytesLen];
@@ -1239,7 +1239,7 @@ public class Parser {
                 }
                 index += curBytesLen;
                 ProtectionParam item = new ProtectionParam();
-                item.setDeviceNum(devicdNum);
+                item.setDeviceNum(deviceNum);
                 item.setCid3((byte) 0x0E);
                 item.setName(names[i]);
                 item.setValue(getValue(curBytesLen, itemBytes, xsArr[i], false));
@@ -1275,7 +1275,7 @@ public class Parser {
         RecordItem recordItem = null;
         try {
             byte[] data = responseData.getInfo().getInfoData();
-            byte[] timeMillsBytes = new byte[4];
+            byte[] timeBytes = new byte[4];
             byte[] currentBytes = new byte[2];
             byte[] voltageBytes = new byte[4];
 
@@ -1285,13 +1285,13 @@ public class Parser {
 
             // Byte 0 is skipped.
             int index = 1;
-            timeMillsBytes[0] = data[index];
+            timeBytes[0] = data[index];
             index++;
-            timeMillsBytes[1] = data[index];
+            timeBytes[1] = data[index];
             index++;
-            timeMillsBytes[2] = data[index];
+            timeBytes[2] = data[index];
             index++;
-            timeMillsBytes[3] = data[index];
+            timeBytes[3] = data[index];
             index++;
 
             currentBytes[0] = data[index];
@@ -1342,7 +1342,7 @@ public class Parser {
             index++;
 
             recordItem = new RecordItem();
-            recordItem.setDate(parserDate(timeMillsBytes));
+            recordItem.setDate(parserDate(timeBytes));
             // The current is signed and passed through getValue with scale 1, the same way as in
             // parserB000.
             recordItem.setCurrent((int) getValue(2, currentBytes, 1, true));
@@ -1499,8 +1499,8 @@ public class Parser {
 
             // Raw hex copies of the whole payload and of the three status groups are attached for
             // display next to the decoded lists.
-            recordItem.setTest2(HexUtil.formatHexString(data, true));
-            recordItem.setTest("故障:" + HexUtil.formatHexString(errorBytes) + "\n" +
+            recordItem.setDataHex(HexUtil.formatHexString(data, true));
+            recordItem.setStatusHex("故障:" + HexUtil.formatHexString(errorBytes) + "\n" +
                     "保护:" + HexUtil.formatHexString(protectBytes) + "\n" +
                     "告警:" + HexUtil.formatHexString(warningBytes)
             );

@@ -15,10 +15,10 @@ import java.util.List;
 
 public class RecordItem implements Parcelable {
     /**
-     * test and test2 are not written to the parcel, so they are null after a parcel round trip.
+     * statusHex and dataHex are not written to the parcel, so they are null after a parcel round trip.
      */
-    private String test;
-    private String test2;
+    private String statusHex;
+    private String dataHex;
     private String date;//日期时间
     private int voltage;//电压
     private int current;//电流
@@ -175,19 +175,19 @@ public class RecordItem implements Parcelable {
         return s;
     }
 
-    public String getTest() {
-        return test;
+    public String getStatusHex() {
+        return statusHex;
     }
 
-    public void setTest(String test) {
-        this.test = test;
+    public void setStatusHex(String statusHex) {
+        this.statusHex = statusHex;
     }
 
-    public String getTest2() {
-        return test2;
+    public String getDataHex() {
+        return dataHex;
     }
 
-    public void setTest2(String test2) {
-        this.test2 = test2;
+    public void setDataHex(String dataHex) {
+        this.dataHex = dataHex;
     }
 }
