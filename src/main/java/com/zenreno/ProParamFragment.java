@@ -251,7 +251,7 @@ public class ProParamFragment extends BaseFragment {
         @Override
         protected void convert(BaseViewHolder helper, ProtectionParam item) {
             helper.setText(R.id.text, item.getName());
-            helper.setText(R.id.value, item.getValue() + " " + Helper.getSaleString2(item.getUnit()));
+            helper.setText(R.id.value, item.getValue() + " " + Helper.getSafeStringOrEmpty(item.getUnit()));
             ((TextView) helper.getView(R.id.value)).setTextColor(mIsWrite ? 0xFF37EAEC : 0xFFFFFFFF);
         }
     }

@@ -268,7 +268,7 @@ public class RecordsActivity extends BmsBaseActivity implements BaseQuickAdapter
 
         @Override
         protected void convert(BaseViewHolder helper, RecordItem item) {
-            helper.setText(R.id.date, Helper.getSaleString2(item.getDate()));
+            helper.setText(R.id.date, Helper.getSafeStringOrEmpty(item.getDate()));
             float voltage = item.getVoltage();
             // Raw voltage is in thousandths; for example 3700 shows as 3.700V.
             if (voltage > 0.0F) {

@@ -168,10 +168,10 @@ public class SystemInfoActivity extends BmsBaseActivity {
         }
         mLoadView.dis();
         String seriesNumber = mSystemInfo.getSeriesNumber();
-        mSeriesNumber.setText(Helper.getSaleString2(seriesNumber));
-        mSystemName.setText(Helper.getSaleString2(mSystemInfo.getSystemName()));
-        mSoftwareVer.setText(Helper.getSaleString2(mSystemInfo.getSoftwareVer()));
-        mFactoryName.setText(Helper.getSaleString2(mSystemInfo.getFactoryName()));
+        mSeriesNumber.setText(Helper.getSafeStringOrEmpty(seriesNumber));
+        mSystemName.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getSystemName()));
+        mSoftwareVer.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getSoftwareVer()));
+        mFactoryName.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getFactoryName()));
     }
 
     @Override

@@ -452,7 +452,7 @@ public class BleClient2 {
             BleManager.getInstance().write(
                     getBleDevice(),
                     Const.UUID.UUID_SERVER,
-                    Helper.getSaleString(Const.WRITE_UUID, Const.UUID.UUID_WRITE),
+                    Helper.getSafeString(Const.WRITE_UUID, Const.UUID.UUID_WRITE),
                     requestData.getData(),
                     true,
                     false,

@@ -160,7 +160,7 @@ public class MsgDialog extends Dialog implements View.OnClickListener {
             resetMsgLayoutParam(PixelUtil.dp2px(getContext(), 10));
         }
 
-        mMsgTv.setText(Helper.getSaleString(mMsg));
+        mMsgTv.setText(Helper.getSafeString(mMsg));
 
         // An empty cancel text hides both the cancel button and its divider, leaving a single
         // confirm button.
@@ -173,7 +173,7 @@ public class MsgDialog extends Dialog implements View.OnClickListener {
             mCancelTv.setText(mCancel);
         }
 
-        mOkTv.setText(Helper.getSaleString(mOk));
+        mOkTv.setText(Helper.getSafeString(mOk));
         super.show();
     }
 

@@ -107,7 +107,7 @@ public class ProtectAttrChoiceDialog extends Dialog {
 
         @Override
         protected void convert(BaseViewHolder helper, Long item) {
-            helper.setText(R.id.value, item + " " + Helper.getSaleString2(unit));
+            helper.setText(R.id.value, item + " " + Helper.getSafeStringOrEmpty(unit));
             // Compares the stored value against the boxed item by unboxing, so equal numbers
             // match.
             helper.setImageResource(R.id.choice, mValue == item ? R.drawable.t_hook_choice_505 : R.drawable.t_hook_normal_505);

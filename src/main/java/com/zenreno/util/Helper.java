@@ -14,24 +14,24 @@ import java.util.Collections;
 import java.util.List;
 
 public class Helper {
-    public static String getSaleString(String str) {
-        return getSaleString(str, "--");
+    public static String getSafeString(String str) {
+        return getSafeString(str, "--");
     }
 
     /**
      * Returns the fallback when str is null or empty; any other string, including whitespace, is
      * returned as is.
      */
-    public static String getSaleString(String str, String strr) {
+    public static String getSafeString(String str, String fallback) {
         if (TextUtils.isEmpty(str)) {
-            return strr;
+            return fallback;
         } else {
             return str;
         }
     }
 
-    public static String getSaleString2(String str) {
-        return getSaleString(str, "");
+    public static String getSafeStringOrEmpty(String str) {
+        return getSafeString(str, "");
     }
 
     public static void setImageTint(ImageView iv, int color) {

@@ -40,7 +40,7 @@ public class PageLoadView extends LinearLayout {
         mProgressView.setVisibility(VISIBLE);
 
         // Text is shown only for a non-empty message; otherwise the spinner appears alone.
-        mTextView.setText(Helper.getSaleString2(msg));
+        mTextView.setText(Helper.getSafeStringOrEmpty(msg));
         mTextView.setVisibility(TextUtils.isEmpty(msg) ? GONE : VISIBLE);
         // A click handler left over from showResult is cleared so tapping during loading does
         // nothing.
@@ -56,7 +56,7 @@ public class PageLoadView extends LinearLayout {
         mLoadLayout.setVisibility(VISIBLE);
         mProgressView.setVisibility(GONE);
         mTextView.setVisibility(VISIBLE);
-        mTextView.setText(Helper.getSaleString2(msg));
+        mTextView.setText(Helper.getSafeStringOrEmpty(msg));
         // A null listener removes any earlier click handling.
         mTextView.setOnClickListener(clickListener);
     }

@@ -58,7 +58,7 @@ public class MultiLanguageUtils {
         if (TextUtils.isEmpty(language)) {
             return;
         }
-        Locale locale = new Locale(language, Helper.getSaleString2(LanguageSp.getCountry(context)));
+        Locale locale = new Locale(language, Helper.getSafeStringOrEmpty(LanguageSp.getCountry(context)));
         Locale.setDefault(locale);
         updateLocale(context.getResources(), locale);
         updateLocale(context.getApplicationContext().getResources(), locale);
