@@ -109,11 +109,10 @@ public class DevicesActivity extends BmsBaseActivity implements BaseQuickAdapter
     private void initData() {
         // Re-run after permission or enable requests succeed, so the check decides again which
         // view to show.
-        getCompositeDisposable().add(BleHelper.check(this).subscribe(integer -> {
-            // 1: missing permission, 2: bluetooth switched off
-            if (integer == 1
-                    || integer == 2) {
-                setUnEnableView(integer);
+        getCompositeDisposable().add(BleHelper.check(this).subscribe(status -> {
+            if (status == Const.Ble_Status.NO_PERMISSION
+                    || status == Const.Ble_Status.UNENABLE) {
+                setUnEnableView(status);
             } else {
                 setEnableView();
             }
@@ -122,7 +121,7 @@ public class DevicesActivity extends BmsBaseActivity implements BaseQuickAdapter
 
     private void setUnEnableView(int code) {
         mUnEnableLayout.setVisibility(View.VISIBLE);
-        if (code == 1) {
+        if (code == Const.Ble_Status.NO_PERMISSION) {
             mUnEnableTv.setText(getString(R.string.devices_permission));
             // The button only retries the request. The request also fires at once so the user does
             // not have to tap first.
@@ -136,16 +135,16 @@ public class DevicesActivity extends BmsBaseActivity implements BaseQuickAdapter
     }
 
     private void requestPermission() {
-        getCompositeDisposable().add(BleHelper.requestPermissions(this).subscribe(aBoolean -> {
-            if (aBoolean) {
+        getCompositeDisposable().add(BleHelper.requestPermissions(this).subscribe(granted -> {
+            if (granted) {
                 initData();
             }
         }, Throwable::printStackTrace));
     }
 
     private void requestEnable() {
-        getCompositeDisposable().add(BleHelper.requestEnable(this).subscribe(aBoolean -> {
-            if (aBoolean) {
+        getCompositeDisposable().add(BleHelper.requestEnable(this).subscribe(enabled -> {
+            if (enabled) {
                 initData();
             }
         }, Throwable::printStackTrace));

@@ -140,8 +140,8 @@ public class RecordsActivity extends BmsBaseActivity implements BaseQuickAdapter
             }
         };
         // Command b8/01 with no payload asks for the record count.
-        RequestData sendBytes = RequestData.makeData((byte) 0xb8, (byte) 0x01, new byte[]{});
-        BleClient2.getInstance().addRequestData(sendBytes, reqCallback);
+        RequestData requestData = RequestData.makeData((byte) 0xb8, (byte) 0x01, new byte[]{});
+        BleClient2.getInstance().addRequestData(requestData, reqCallback);
     }
 
     /**
@@ -204,8 +204,8 @@ public class RecordsActivity extends BmsBaseActivity implements BaseQuickAdapter
                         }
                         // The index is sent as a two-byte signed value with command b8/02.
                         byte[] intBytes = Tool.signedIntToBytes(mCurrentIndex, 2);
-                        RequestData sendBytes = RequestData.makeData((byte) 0xb8, (byte) 0x02, intBytes);
-                        BleClient2.getInstance().addRequestData(sendBytes, mRecordCallback);
+                        RequestData requestData = RequestData.makeData((byte) 0xb8, (byte) 0x02, intBytes);
+                        BleClient2.getInstance().addRequestData(requestData, mRecordCallback);
                     }
 
                     @Override

@@ -125,12 +125,12 @@ public class SystemInfoActivity extends BmsBaseActivity {
 
     private void request() {
         mLoadView.showLoading(getString(R.string.comm_searching));
-        RequestData sendBytes1 = RequestData.makeData((byte) 0xa1, (byte) 0x00, new byte[]{});
-        RequestData sendBytes2 = RequestData.makeData((byte) 0xc2, (byte) 0x07, new byte[]{});
-        RequestData sendBytes3 = RequestData.makeData((byte) 0xa3, (byte) 0x00, new byte[]{});
-        BleClient2.getInstance().addRequestData(sendBytes1, mA1Callback)
-                .addRequestData(sendBytes2, mC2Callback)
-                .addRequestData(sendBytes3, mA3Callback);
+        RequestData a1Request = RequestData.makeData((byte) 0xa1, (byte) 0x00, new byte[]{});
+        RequestData c2Request = RequestData.makeData((byte) 0xc2, (byte) 0x07, new byte[]{});
+        RequestData a3Request = RequestData.makeData((byte) 0xa3, (byte) 0x00, new byte[]{});
+        BleClient2.getInstance().addRequestData(a1Request, mA1Callback)
+                .addRequestData(c2Request, mC2Callback)
+                .addRequestData(a3Request, mA3Callback);
     }
 
     boolean mLiveDataInit;

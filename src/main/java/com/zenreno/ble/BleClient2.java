@@ -104,8 +104,7 @@ public class BleClient2 {
     }
 
     public boolean isConnect() {
-        BleDevice website = getBleDevice();
-        return BleManager.getInstance().isConnected(website);
+        return BleManager.getInstance().isConnected(getBleDevice());
     }
 
     public void disconnect() {
@@ -447,8 +446,7 @@ public class BleClient2 {
             requestData.print();
             System.out.println("=========================================================e");
 
-            // Sends through the chosen write UUID, falling back to UUID_WRITE; the two flags and
-            // the 5 are passed to the library as they stand.
+            // Sends through the chosen write UUID, falling back to UUID_WRITE.
             BleManager.getInstance().write(
                     getBleDevice(),
                     Const.UUID.UUID_SERVER,
@@ -570,7 +568,7 @@ public class BleClient2 {
     }
 
     private String getDeviceLog(BleDevice device) {
-        if (device == null) return String.format("%s", "--");
+        if (device == null) return "--";
 
         return String.format("name:%s,mac:%s", device.getName(), device.getMac());
     }

@@ -20,8 +20,7 @@ public class BleHelper {
         return hasPermissions(activity)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(hasPermission->!hasPermission?Const.Ble_Status.NO_PERMISSION:Const.Ble_Status.ENABLE)
-                .flatMap(integer->{
-                    int status = integer;
+                .flatMap(status->{
                     if(status==Const.Ble_Status.ENABLE){
                         // Only when permission is held is the adapter checked; Bluetooth off gives
                         // UNENABLE.

@@ -10,7 +10,7 @@ import com.zenreno.ble.data.business.SystemInfo;
  * as LiveData for observers.
  */
 public class DataManager {
-    private static volatile DataManager mData;
+    private static volatile DataManager mInstance;
     private PackAnalog packAnalog;
     private MutableLiveData<PackAnalog> packAnalogLiveData = new MutableLiveData<>();
     private SystemInfo systemInfo;
@@ -20,18 +20,18 @@ public class DataManager {
     }
 
     /**
-     * Double-checked lock; mData is volatile, so a reader outside the lock never sees it before
+     * Double-checked lock; mInstance is volatile, so a reader outside the lock never sees it before
      * construction ends.
      */
     public static DataManager getInstance() {
-        if (mData == null) {
+        if (mInstance == null) {
             synchronized (DataManager.class) {
-                if (mData == null) {
-                    mData = new DataManager();
+                if (mInstance == null) {
+                    mInstance = new DataManager();
                 }
             }
         }
-        return mData;
+        return mInstance;
     }
 
     public void setData(PackAnalog packAnalog) {

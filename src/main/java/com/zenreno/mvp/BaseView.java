@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModel;
 /**
  * View side of the MVP pair, typed by its presenter.
  */
-public interface BaseView<V extends BasePresenter> {
+public interface BaseView<P extends BasePresenter> {
 
-    void setPresenter(V presenter);
+    void setPresenter(P presenter);
 
     /**
      * 从ViewModelStoreOwner中获取ViewModel

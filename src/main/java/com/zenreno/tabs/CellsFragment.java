@@ -225,14 +225,13 @@ public class CellsFragment extends BaseFragment implements ITabBase {
 				mTitle.setText(R.string.home_tab_cells);
 
 				TabLayout.Tab tab0 = mTabLayout.getTabAt(0);
-				TextView name0 = tab0.getCustomView().findViewById(R.id.tab_name);
-				name0.setText(R.string.cell_tab_left);
+				TextView tabName0 = tab0.getCustomView().findViewById(R.id.tab_name);
+				tabName0.setText(R.string.cell_tab_left);
 
 
 				TabLayout.Tab tab1 = mTabLayout.getTabAt(1);
-				View view1 = tab1.getCustomView();
-				TextView name1 = view1.findViewById(R.id.tab_name);
-				name1.setText(R.string.cell_tab_right);
+				TextView tabName1 = tab1.getCustomView().findViewById(R.id.tab_name);
+				tabName1.setText(R.string.cell_tab_right);
 
 				setData();
 			}

@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 		mAdapter = new AppliancesAdapter(getModels());
 		mRecyclerView.setAdapter(mAdapter);
 		view.findViewById(R.id.title_more).setOnClickListener(this::onTitleMore);
-		mDisconnectBtn.setOnClickListener(v -> disconnect());
+		mDisconnectBtn.setOnClickListener(v -> toggleConnection());
 
 		return new MainPresenter(this);
 	}
@@ -167,13 +167,13 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 			int dp = soc * 105 / 100;
 			width = PixelUtil.dp2px(getActivity(), dp);
 		}
-		AnimView mAnimView = new AnimView(mElectricityLineView);
+		AnimView animView = new AnimView(mElectricityLineView);
 		// A running animation is cancelled so a quick second update animates from the current
 		// width instead of racing the first.
 		if (mObjectAnimator != null && mObjectAnimator.isStarted()) {
 			mObjectAnimator.cancel();
 		}
-		mObjectAnimator = ObjectAnimator.ofInt(mAnimView, "width", width);
+		mObjectAnimator = ObjectAnimator.ofInt(animView, "width", width);
 		mObjectAnimator.setDuration(200);
 		mObjectAnimator.start();
 		mElectricityValueTv.setText(String.format("%d%%", soc));
@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 	 * Toggles: when connected it tears down the link and clears cached data; otherwise it asks the
 	 * presenter to connect.
 	 */
-	private void disconnect() {
+	private void toggleConnection() {
 		boolean isConnect = BleClient2.getInstance().isConnect();
 		if (isConnect) {
 			// 断开

@@ -47,17 +47,17 @@ public class MoreFragment extends BaseFragment implements ITabBase, BaseQuickAda
         super.onViewCreated(view, savedInstanceState);
         mTitle = view.findViewById(R.id.title_text);
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Three columns; the divider below adds 20 of spacing in each direction between cells.
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        mRecyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        recyclerView.setNestedScrollingEnabled(false);
         // Fixed size holds because the tile count only changes through a full data swap.
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new RvGridDivider(20, 20));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addItemDecoration(new RvGridDivider(20, 20));
 
         mAdapter = new MoresAdapter(getData());
         mAdapter.setOnItemClickListener(this);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     /**

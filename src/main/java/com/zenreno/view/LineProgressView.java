@@ -88,8 +88,8 @@ public class LineProgressView extends ProgressBar {
         canvas.drawLine(0, 0, viewWidth, 0, mNormalPaint);
         // Progress is turned into a fraction of max, so a width of 1000 at progress 30 of 100
         // draws the reached part to x = 300.
-        float radio = (getProgress() * 1.0f) / getMax();
-        float progressPosX = viewWidth * radio;
+        float ratio = (getProgress() * 1.0f) / getMax();
+        float progressPosX = viewWidth * ratio;
         canvas.drawLine(0, 0, progressPosX, 0, mReachPaint);
         canvas.restore();
     }

@@ -81,21 +81,20 @@ public class ResponseData extends DataPack {
         // dropped, so length bytes 0x20 0x12 give 0x012 = 18.
         String lengthHex = HexUtil.formatHexString(length, false);
         lengthHex = lengthHex.substring(1);
-        String fM = "0" + lengthHex;
-        int l = Integer.parseInt(fM, 16);
+        int infoLength = Integer.parseInt("0" + lengthHex, 16);
 
         // The declared info length must exactly account for every byte beyond the fixed 11.
-        if (l + 11 != rawData.length) {
+        if (infoLength + 11 != rawData.length) {
             Log.e("ResponseData", "总长度校验不通过");
             return false;
         }
         // An info length of 0 or 4 (header only) is accepted; otherwise anything up to 8 is
         // rejected, since a data section needs the 4-byte header, at least one data byte and the
         // 4-byte CRC.
-        if (l != 0) {
-            if (l != 4) {
+        if (infoLength != 0) {
+            if (infoLength != 4) {
                 // cid3 +reserved+checksum,这是数据区最小可能的值，如果比这个小，则必定又错。
-                if (l <= 8) {
+                if (infoLength <= 8) {
                     Log.e("ResponseData", "数据区长度错误");
                     return false;
                 }
@@ -103,16 +102,16 @@ public class ResponseData extends DataPack {
             }
         }
 
-        byte[] info = new byte[l];
+        byte[] info = new byte[infoLength];
 
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < infoLength; i++) {
             info[i] = rawData[8 + i];
         }
 
         byte[] chksum = new byte[2];
-        // CHKSUM sits right after info, and EOI after that, at 8 + l + 2.
-        chksum[0] = rawData[8 + l];
-        chksum[1] = rawData[8 + l + 1];
+        // CHKSUM sits right after info, and EOI after that, at 8 + infoLength + 2.
+        chksum[0] = rawData[8 + infoLength];
+        chksum[1] = rawData[8 + infoLength + 1];
 
         // Checksum is recomputed over VER through the end of INFO, the same span RequestData sums.
         ByteList byteList = new ByteList();
@@ -129,7 +128,7 @@ public class ResponseData extends DataPack {
             return false;
         }
 
-        byte eoi = rawData[8 + l + 2];
+        byte eoi = rawData[8 + infoLength + 2];
         if (FIXED_EOI != eoi) {
             Log.e("ResponseData", "结束码错误");
             return false;
@@ -149,8 +148,8 @@ public class ResponseData extends DataPack {
             getInfo().setRetain(new byte[]{info[2], info[3]});
             // CID3+Retain+CHKSUM=8,必须有这8。
             if (info.length > 8) {
-                // Info bytes minus the 4-byte header and 4-byte CRC32; for l = 18 this gives 10
-                // data bytes followed by CRC at offsets 14..17. The CRC is stored but not checked
+                // Info bytes minus the 4-byte header and 4-byte CRC32; for infoLength = 18 this gives
+                // 10 data bytes followed by CRC at offsets 14..17. The CRC is stored but not checked
                 // here.
                 int infoLen = info.length - 8;
                 byte[] infoData = new byte[infoLen];
@@ -158,10 +157,10 @@ public class ResponseData extends DataPack {
                     infoData[i] = info[4 + i];
                 }
                 getInfo().setInfoData(infoData);
-                int infoCrc32Len = 4 + infoLen;
+                int infoCrc32Offset = 4 + infoLen;
                 byte[] infoDataCrc32 = new byte[4];
                 for (int i = 0; i < 4; i++) {
-                    infoDataCrc32[i] = info[infoCrc32Len + i];
+                    infoDataCrc32[i] = info[infoCrc32Offset + i];
                 }
                 getInfo().setInfoCRC32(infoDataCrc32);
             } else {

@@ -46,10 +46,10 @@ public class MainPresenter extends MainContract.Presenter {
     public void start() {
         //先获取权限，再开启蓝牙，然后连接
         getCompositeDisposable().add(BleHelper.requestPermissions(getActivity())
-                .filter(aBoolean -> aBoolean)
-                .flatMap(aBoolean -> BleHelper.requestEnable(getActivity()))
-                .filter(aBoolean -> aBoolean)
-                .subscribe(aBoolean -> {
+                .filter(granted -> granted)
+                .flatMap(granted -> BleHelper.requestEnable(getActivity()))
+                .filter(enabled -> enabled)
+                .subscribe(enabled -> {
                     connect();
                 }, Throwable::printStackTrace));
 

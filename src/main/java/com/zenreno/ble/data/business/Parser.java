@@ -389,7 +389,6 @@ public class Parser {
         long[] rangeStart = new long[]{2000, 2000, 10, 2000, 10, 2000, 10, 2000, 10, -2000, 1};
         long[] rangeEnd = new long[]{5000, 5000, 19910, 5000, 19910, 5000, 19910, 5000, 19910, -200, 100};
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 1};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 11; i++) {
@@ -462,7 +461,6 @@ public class Parser {
         long[] rangeStart = new long[]{2000, 2000, 10, 2000, 10, 2000, 10, 2000, 10, 200};
         long[] rangeEnd = new long[]{4000, 4000, 19910, 4000, 19910, 4000, 19910, 4000, 19910, 2000};
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
@@ -516,7 +514,6 @@ public class Parser {
         long[] rangeStart = new long[]{3000, 500};
         long[] rangeEnd = new long[]{5000, 4000};
         long[] rangeDiff = new long[]{10, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 2; i++) {
@@ -578,7 +575,6 @@ public class Parser {
         long[] rangeStart = new long[]{8000, 8000, 10, 8000, 10, -2000, 1};
         long[] rangeEnd = new long[]{100000, 100000, 19910, 100000, 19910, -200, 100};
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10, 1};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 7; i++) {
@@ -643,7 +639,6 @@ public class Parser {
         long[] rangeStart = new long[]{8000, 8000, 10, 8000, 10, 200};
         long[] rangeEnd = new long[]{100000, 100000, 19910, 100000, 19910, 2000};
         long[] rangeDiff = new long[]{10, 10, 10, 10, 10, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 6; i++) {
@@ -703,7 +698,6 @@ public class Parser {
         long[] rangeStart = new long[]{1000, 1000, 0, 5000, 1, -2000};
         long[] rangeEnd = new long[]{500000, 500000, 60000, 60000, 30, -200};
         long[] rangeDiff = new long[]{500, 500, 100, 100, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 6; i++) {
@@ -769,7 +763,6 @@ public class Parser {
         long[] rangeStart = new long[]{-500000, -500000, 0, -500000, 10, 5000, 1, 200};
         long[] rangeEnd = new long[]{-1000, -1000, 60000, -1000, 19910, 60000, 30, 2000};
         long[] rangeDiff = new long[]{500, 500, 100, 500, 10, 100, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 8; i++) {
@@ -828,7 +821,6 @@ public class Parser {
         long[] rangeStart = new long[]{-80000, 70, 5000, 1, 200};
         long[] rangeEnd = new long[]{-50000, 400, 60000, 30, 2000};
         long[] rangeDiff = new long[]{1000, 1, 100, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 5; i++) {
@@ -896,7 +888,6 @@ public class Parser {
         long[] rangeStart = new long[]{20, 20, 10, 20, 10, 20, 20, 10, 20, 10};
         long[] rangeEnd = new long[]{150, 150, 19910, 150, 19910, 150, 150, 19910, 150, 19910};
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
@@ -966,7 +957,6 @@ public class Parser {
         long[] rangeStart = new long[]{20, 20, 10, 20, 10, 20, 20, 10, 20, 10};
         long[] rangeEnd = new long[]{150, 150, 19910, 150, 19910, 150, 150, 19910, 150, 19910};
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
@@ -1034,7 +1024,6 @@ public class Parser {
         long[] rangeStart = new long[]{20, 20, 10, 20, 10, 20, 20, 10, 20, 10};
         long[] rangeEnd = new long[]{150, 150, 19910, 150, 19910, 150, 150, 19910, 150, 19910};
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
@@ -1102,7 +1091,6 @@ public class Parser {
         long[] rangeStart = new long[]{20, 20, 10, 20, 10, 20, 20, 10, 20, 10};
         long[] rangeEnd = new long[]{150, 150, 19910, 150, 19910, 150, 150, 19910, 150, 19910};
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
@@ -1170,7 +1158,6 @@ public class Parser {
         long[] rangeStart = new long[]{20, 20, 10, 20, 10, 20, 20, 10, 20, 10};
         long[] rangeEnd = new long[]{150, 150, 19910, 150, 19910, 150, 150, 19910, 150, 19910};
         long[] rangeDiff = new long[]{1, 1, 10, 1, 10, 1, 1, 10, 1, 10};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 10; i++) {
@@ -1226,7 +1213,6 @@ public class Parser {
         long[] rangeStart = new long[]{0, 0, 0};
         long[] rangeEnd = new long[]{30, 30, 30};
         long[] rangeDiff = new long[]{1, 1, 1};
-        two_loop:
         {
             byte deviceNum = data[1];
             for (int i = 0; i < 3; i++) {
