@@ -167,8 +167,7 @@ public class SystemInfoActivity extends BmsBaseActivity {
             return;
         }
         mLoadView.dis();
-        String seriesNumber = mSystemInfo.getSeriesNumber();
-        mSeriesNumber.setText(Helper.getSafeStringOrEmpty(seriesNumber));
+        mSeriesNumber.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getSeriesNumber()));
         mSystemName.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getSystemName()));
         mSoftwareVer.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getSoftwareVer()));
         mFactoryName.setText(Helper.getSafeStringOrEmpty(mSystemInfo.getFactoryName()));

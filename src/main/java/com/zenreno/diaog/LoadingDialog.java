@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.zenreno.R;
 import com.zenreno.view.LoadingView;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Blocking progress dialog shared through one static instance; build() reuses it while showing and
@@ -35,10 +34,7 @@ public class LoadingDialog extends Dialog{
         // Reuse only while visible, so repeated calls during one operation share one dialog; a
         // hidden one is replaced with a new instance bound to the given context.
         if (mDialog == null || !mDialog.isShowing()) {
-            // The weak reference is read back at once, so the new dialog still holds the context
-            // strongly through mContext and its base.
-            WeakReference<Context> wf = new WeakReference<Context>(context);
-            mDialog = new LoadingDialog(wf.get());
+            mDialog = new LoadingDialog(context);
         }
         return mDialog;
     }

@@ -86,25 +86,22 @@ public class CellsFragment extends BaseFragment implements ITabBase {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				setTabChoiceStyle(tab.getPosition());
-				int index = tab.getPosition();
-				mTabIndex = index;
+				mTabIndex = tab.getPosition();
 				setData();
 			}
 
 			@Override
 			public void onTabUnselected(TabLayout.Tab tab) {
-				int index = tab.getPosition();
-				setTabChoiceStyle(index);
+				setTabChoiceStyle(tab.getPosition());
 			}
 		});
 
 		mRecyclerView = view.findViewById(R.id.recycler_view);
-		mRecyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getActivity()));
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setNestedScrollingEnabled(false);
-		// Divider colour -14014415 is a packed ARGB int; thickness 0.5 and margins 16 as passed to
-		// RvHorizontalDivider.
-		mRecyclerView.addItemDecoration(new RvHorizontalDivider(getContext(), 0.5F, -14014415, 16, 16));
+		// Divider colour 0xFF2A2831; thickness 0.5 and margins 16 as passed to RvHorizontalDivider.
+		mRecyclerView.addItemDecoration(new RvHorizontalDivider(getContext(), 0.5F, 0xFF2A2831, 16, 16));
 		mLoadView = view.findViewById(R.id.load_view);
 
 		name0 = view.findViewById(R.id.name0);

@@ -80,7 +80,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 		mDisconnectLine = view.findViewById(R.id.electricity_disconnect_line);
 		mAppliancesTitle = view.findViewById(R.id.appliances_title);
 		mRecyclerView = view.findViewById(R.id.appliances_rv);
-		mRecyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 3));
+		mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 		mRecyclerView.setNestedScrollingEnabled(false);
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.addItemDecoration(new RvGridDivider(20, 20));

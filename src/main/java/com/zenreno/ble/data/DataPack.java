@@ -134,9 +134,7 @@ public class DataPack {
      * null arrays print as empty.
      */
     public void print() {
-        byte[] result = getData();
-        String bytesToHexString = Tool.bytesToHexString(result);
-        System.out.println(bytesToHexString);
+        System.out.println(Tool.bytesToHexString(getData()));
         System.out.println();
         System.out.println("SOI:" + Tool.bytesToHexString(getSoi()));
         System.out.println("VER:" + Integer.toHexString(getVer() & 0xFF).toUpperCase());

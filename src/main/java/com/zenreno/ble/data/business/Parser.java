@@ -251,8 +251,7 @@ public class Parser {
             for (int i = 1; i < SNStringLen + 1; i++) {
                 snList.add(data[i]);
             }
-            String SN = new String(snList.toArray(), StandardCharsets.UTF_8);
-            systemInfo.setSeriesNumber(SN);
+            systemInfo.setSeriesNumber(new String(snList.toArray(), StandardCharsets.UTF_8));
         }
         Log.e("Parser","SeriesNumber:"+systemInfo.getSeriesNumber());
         return systemInfo;
@@ -1332,7 +1331,7 @@ public class Parser {
             // The current is signed and passed through getValue with scale 1, the same way as in
             // parserB000.
             recordItem.setCurrent((int) getValue(2, currentBytes, 1, true));
-            recordItem.setVoltage((int) Tool.bytesToDecimal(voltageBytes));
+            recordItem.setVoltage(Tool.bytesToDecimal(voltageBytes));
 
             //告警条目
             List<IntegerModel> warning = new ArrayList<>();
@@ -1536,8 +1535,7 @@ public class Parser {
         int M = Tool.binaryToDecimal(bitList.subList(22, 26));
         int Y = Tool.binaryToDecimal(bitList.subList(26, 32)) + 2000;
         // Fields are printed without zero padding, so 7 minutes appears as 7, not 07.
-        String date = String.format("%s-%s-%s %s:%s:%s", Y, M, D, h, m, s);
-        return date;
+        return String.format("%s-%s-%s %s:%s:%s", Y, M, D, h, m, s);
     }
 
     /**
