@@ -78,7 +78,7 @@ public class ProParamFragment extends BaseFragment {
         mLoadView = view.findViewById(R.id.load_view);
         mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new RvHorizontalDivider(getContext(), 0.5F, -14014415, 16, 16));
+        mRecyclerView.addItemDecoration(new RvHorizontalDivider(getContext(), 0.5F, 0xFF2A2831, 16, 16));
         mAdapter = new ParamsAdapter();
         mAdapter.setOnItemClickListener((adapter, v, position) -> onParamClick(mAdapter.getItem(position)));
         mRecyclerView.setAdapter(mAdapter);

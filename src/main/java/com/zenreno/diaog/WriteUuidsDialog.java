@@ -32,7 +32,7 @@ public class WriteUuidsDialog extends Dialog {
         mFee1Tv.setOnClickListener(v -> {
             if (mCallback != null) {
                 // Passes the UUID string unchanged; the callback decides whether to apply it.
-                mCallback.onUUidChoice("0000FEE1-0000-1000-8000-00805F9B34FB");
+                mCallback.onUUidChoice(Const.UUID.UUID_WRITE2);
             }
             dismiss();
         });
@@ -40,7 +40,7 @@ public class WriteUuidsDialog extends Dialog {
         mFee2Tv = findViewById(R.id.fee2);
         mFee2Tv.setOnClickListener(v -> {
             if (mCallback != null) {
-                mCallback.onUUidChoice("0000FEE2-0000-1000-8000-00805F9B34FB");
+                mCallback.onUUidChoice(Const.UUID.UUID_WRITE);
             }
             dismiss();
         });
@@ -55,10 +55,10 @@ public class WriteUuidsDialog extends Dialog {
         this.mCallback = callback;
         // Highlights whichever UUID equals Const.WRITE_UUID; the comparison is case-sensitive, so
         // a lowercase value highlights neither.
-        if ("0000FEE1-0000-1000-8000-00805F9B34FB".equals(Const.WRITE_UUID)) {
+        if (Const.UUID.UUID_WRITE2.equals(Const.WRITE_UUID)) {
             mFee1Tv.setTextColor(0xFF30B5D9);
             mFee2Tv.setTextColor(0xFF333333);
-        } else if ("0000FEE2-0000-1000-8000-00805F9B34FB".equals(Const.WRITE_UUID)) {
+        } else if (Const.UUID.UUID_WRITE.equals(Const.WRITE_UUID)) {
             mFee1Tv.setTextColor(0xFF333333);
             mFee2Tv.setTextColor(0xFF30B5D9);
         } else {

@@ -41,16 +41,15 @@ public class LineProgressView extends ProgressBar {
 
     protected void obtainAttributes(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.LineProgressView);
-        // Index 1 holds the reached colour, 0 the unreached colour and 2 the bar size; anything
-        // absent keeps its field default.
-        if (ta.hasValue(1)) {
-            mReachBarColor = ta.getColor(1, mReachBarColor);
+        // Anything absent keeps its field default.
+        if (ta.hasValue(R.styleable.LineProgressView_lineReachColor)) {
+            mReachBarColor = ta.getColor(R.styleable.LineProgressView_lineReachColor, mReachBarColor);
         }
-        if (ta.hasValue(0)) {
-            mNormalBarColor = ta.getColor(0, mNormalBarColor);
+        if (ta.hasValue(R.styleable.LineProgressView_lineNormalColor)) {
+            mNormalBarColor = ta.getColor(R.styleable.LineProgressView_lineNormalColor, mNormalBarColor);
         }
-        if (ta.hasValue(2)) {
-            mBarSize = ta.getDimensionPixelSize(2, mBarSize);
+        if (ta.hasValue(R.styleable.LineProgressView_lineSize)) {
+            mBarSize = ta.getDimensionPixelSize(R.styleable.LineProgressView_lineSize, mBarSize);
         }
         ta.recycle();
     }

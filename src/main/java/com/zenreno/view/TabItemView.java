@@ -37,7 +37,7 @@ public class TabItemView extends LinearLayout {
     public void setChoice(boolean choice) {
         // Selected tabs use white for both icon tint and text; unselected ones share one fixed
         // colour so the two stay matched.
-        Helper.setImageTint(mIconView, choice ? Color.WHITE : -10461338);
-        mTextView.setTextColor(choice ? Color.WHITE : -10461338);
+        Helper.setImageTint(mIconView, choice ? Color.WHITE : 0xFF605F66);
+        mTextView.setTextColor(choice ? Color.WHITE : 0xFF605F66);
     }
 }
