@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.zenreno.R;
 import com.zenreno.view.LoadingView;
 
-
 /**
  * Blocking progress dialog shared through one static instance; build() reuses it while showing and
  * dis() clears it.
